@@ -1,0 +1,6 @@
+package com.ericsson.cms.criteria;
+
+// Stand-in for the search criteria library.
+public enum LogicalOperator {
+    EQUAL
+}
