@@ -8,25 +8,32 @@ import com.ericsson.cms.sites.export.SiteExportManager;
 import com.ericsson.cms.sites.monitoring.TitleStatusManager;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import javax.annotation.Resource;
 import javax.ejb.EJB;
+import javax.jms.JMSException;
+import javax.jms.Message;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import org.apache.activemq.command.ActiveMQMessage;
 import org.h2.jdbcx.JdbcDataSource;
 import org.h2.tools.RunScript;
 
 /**
  * Stand-in for the JBoss server's part: binds the sites data source and SiteManager in JNDI, injects
- * and starts the beans, then runs one command.
+ * and starts the beans, then runs one command:
+ * plugins, export SITE_ID STATUS[,STATUS...] [FILE], or message FILE.
  */
 public class Start {
 
@@ -42,7 +49,7 @@ public class Start {
 
         dataSource.setURL(dbUrl);
         try (Connection connection = dataSource.getConnection()) {
-            for (String script : new String[] { "/sites.sql" }) {
+            for (String script : new String[] { "/sites.sql", "/titles.sql" }) {
                 RunScript.execute(connection, new InputStreamReader(Start.class.getResourceAsStream(script), StandardCharsets.UTF_8));
             }
         }
@@ -63,6 +70,19 @@ public class Start {
                 field.set(bean, value);
             }
         }
+    }
+
+    // The message that the queue would hand on: results_count is an int property, the others strings.
+    public static Message message(Properties properties) throws JMSException {
+        ActiveMQMessage message = new ActiveMQMessage();
+        for (String name : properties.stringPropertyNames()) {
+            if (name.equals("results_count")) {
+                message.setIntProperty(name, Integer.parseInt(properties.getProperty(name)));
+            } else {
+                message.setStringProperty(name, properties.getProperty(name));
+            }
+        }
+        return message;
     }
 
     public static void main(String[] args) throws Exception {
@@ -87,6 +107,12 @@ public class Start {
                 System.out.println(e.getMessage());
                 System.exit(1);
             }
+        } else if (args[0].equals("message")) {
+            Properties properties = new Properties();
+            try (Reader reader = new FileReader(args[1])) {
+                properties.load(reader);
+            }
+            start.titleStatusManager.onMessage(message(properties));
         }
     }
 }
