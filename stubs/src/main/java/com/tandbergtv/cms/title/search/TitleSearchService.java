@@ -5,6 +5,7 @@ import com.ericsson.cms.criteria.ExpNode;
 import com.ericsson.cms.criteria.ExpValue;
 import com.ericsson.cms.criteria.PredicateRightValue;
 import com.tandbergtv.cms.title.search.entities.SiteType;
+import com.tandbergtv.neptune.util.InjectionUtil;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -14,7 +15,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 // Stand-in for the title search service: runs the criteria as one SQL query over the title table
@@ -36,7 +36,7 @@ public class TitleSearchService implements ITitleSearchService {
         String sql = "SELECT DISTINCT t.id FROM title t JOIN " + table + " s ON s.title_id = t.id WHERE s.site_id IN ("
                 + marks(siteIds.size()) + ") AND (" + String.join(" " + condition.getOperator() + " ", predicates) + ")";
 
-        try (Connection connection = ((DataSource) new InitialContext().lookup("java:/DefaultDS")).getConnection();
+        try (Connection connection = ((DataSource) InjectionUtil.injectInstance("java:/DefaultDS", DataSource.class)).getConnection();
                 PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < params.size(); i++) {
                 statement.setObject(i + 1, params.get(i));
