@@ -165,7 +165,7 @@ public class SiteExportManager implements ISiteExportManager, IExportPluginServi
 
         // get export configuration params
         String exportDir = (distSite.getExportConfParams() != null) ?
-                (String) distSite.getExportConfParams().get(EXPORT_DIR) : null;
+                distSite.getExportConfParams().get(EXPORT_DIR) : null;
 
         // The directory is checked before the plugin name, so a site with neither setting reports
         // the directory problem.
