@@ -54,11 +54,10 @@ public class TitleStatusManager implements MessageListener {
     // afterwards.
     public TitleStatusManager() {
         siteManager = (ISiteManager) InjectionUtil.injectInstance("cms/SiteManager/local", ISiteManager.class);
-        titleSearchService = (ITitleSearchService)ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
+        titleSearchService = ServiceRegistry.getDefault().lookup(ITitleSearchService.class);
     }
 
-    @SuppressWarnings("deprecation")
-	public void onMessage(Message message) {
+    public void onMessage(Message message) {
         try {
         	String strStatusPluginType = message.getStringProperty("status_plugin_type");
         	// A missing or unknown type throws here. It is caught by the outer handler, and the
@@ -164,8 +163,7 @@ public class TitleStatusManager implements MessageListener {
 		if( titleIds.size() > 1)
 			throw new RuntimeException("Site cannot have multiple titles with the same keys.");
 
-		Long titleId = titleIds.size() == 0 ? null : new Long(titleIds.get(0));
-		return titleId;
+		return titleIds.size() == 0 ? null : titleIds.get(0);
     }
   
     private List<Integer> getSiteIds(Collection<Site> sites) {
