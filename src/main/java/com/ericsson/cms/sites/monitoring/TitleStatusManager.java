@@ -142,21 +142,21 @@ public class TitleStatusManager implements MessageListener {
     	List<ExpNode> condList = new ArrayList<ExpNode>();
 		ExpList condition = new ExpList("AND", condList);
 
-		List<String> values1 = new ArrayList<String>();
-		values1.add(assetId);
+		List<String> assetIds = new ArrayList<String>();
+		assetIds.add(assetId);
 		
-		PredicateRightValue prv1 = new PredicateRightValue("/Fields/Identifier/Id", "Package",
-		                                        FieldType.ASSET,values1, LogicalOperator.EQUAL,Boolean.valueOf(false));
+		PredicateRightValue assetIdValue = new PredicateRightValue("/Fields/Identifier/Id", "Package",
+		                                        FieldType.ASSET,assetIds, LogicalOperator.EQUAL,Boolean.valueOf(false));
 		
-		condList.add(new ExpValue(prv1));
-		List<String> values2 = new ArrayList<String>();
+		condList.add(new ExpValue(assetIdValue));
+		List<String> providerIds = new ArrayList<String>();
 		
-		values2.add(providerId);
+		providerIds.add(providerId);
 		
-		PredicateRightValue prv2 = new PredicateRightValue("/Fields/ProviderInfo/Identifier/Id", "Package",
-		                                        FieldType.ASSET,values2, LogicalOperator.EQUAL,Boolean.valueOf(false));
+		PredicateRightValue providerIdValue = new PredicateRightValue("/Fields/ProviderInfo/Identifier/Id", "Package",
+		                                        FieldType.ASSET,providerIds, LogicalOperator.EQUAL,Boolean.valueOf(false));
 
-		condList.add(new ExpValue(prv2));
+		condList.add(new ExpValue(providerIdValue));
 		SiteType type = (statusPluginType == StatusPluginType.DISTRIBUTION_STATUS)? SiteType.DISTRIBUTION_SITE : SiteType.TRACKING_SITE;
 		List<Long> titleIds = titleSearchService.getSiteTitleIds(condition, siteIds, type);
 		
