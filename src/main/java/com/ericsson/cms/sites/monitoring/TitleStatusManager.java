@@ -22,13 +22,13 @@ import java.util.Collection;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.ejb.ActivationConfigProperty;
 import javax.ejb.MessageDriven;
 import javax.ejb.TransactionManagement;
 import javax.ejb.TransactionManagementType;
 import javax.jms.Message;
 import javax.jms.MessageListener;
-import javax.persistence.PreRemove;
 
 import org.apache.log4j.Logger;
 import org.jboss.ejb3.annotation.Depends;
@@ -101,10 +101,8 @@ public class TitleStatusManager implements MessageListener {
         			// no site id, so it is called once per site with the same arguments.
         			for(int siteId : siteIds){
 		        		if(statusPluginType == StatusPluginType.DISTRIBUTION_STATUS) {
-		        			// Parsed outside the try, so an unknown status string ends processing
-		        			// of all remaining entries.
-		        			DistributionStatus status = DistributionStatus.valueOf(statusString);
 		        			try{
+		        				DistributionStatus status = DistributionStatus.valueOf(statusString);
 		        				getSiteManager().updateDistributionStatus(localTitleId, status);
 		        			} catch (Exception e) {
 		                		logger.error("TitleStatusManager.onMessage() [calling getSiteManager().updateDistributionStatus()] error", e);
@@ -112,10 +110,8 @@ public class TitleStatusManager implements MessageListener {
 		        		}
 		         		
 		                if(statusPluginType == StatusPluginType.DEPLOYMENT_STATUS) {
-		                	// Parsed outside the try, so an unknown status string ends processing
-		                	// of all remaining entries.
-		                	TrackingStatus status = TrackingStatus.valueOf(statusString);
 		                	try{
+		                		TrackingStatus status = TrackingStatus.valueOf(statusString);
 		                		getSiteManager().updateTrackingStatus(siteId, localTitleId, status);
 		                	} catch (Exception e) {
 		                		logger.error("TitleStatusManager.onMessage() [calling getSiteManager().updateTrackingStatus()] error", e);
@@ -179,7 +175,7 @@ public class TitleStatusManager implements MessageListener {
         logger.debug("In init()");
     }
 
-    @PreRemove
+    @PreDestroy
     public void destroy() {
         logger.info("In destroy()");
     }

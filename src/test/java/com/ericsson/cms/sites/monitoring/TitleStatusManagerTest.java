@@ -61,4 +61,11 @@ public class TitleStatusManagerTest {
         assertEquals(1L, Sites.sql(start, "SELECT COUNT(*) FROM distribution_site_title WHERE status = 'FAILED'"));
         assertEquals("FAILED", distributionStatus(103));
     }
+
+    @Test
+    public void skipsOnlyAnEntryWithAnUnknownStatus() throws Exception {
+        send("DISTRIBUTION_STATUS", "D", "A1", "P", "SENT", "D", "A2", "P", "FAILED");
+        assertEquals("PENDING", distributionStatus(101));
+        assertEquals("FAILED", distributionStatus(102));
+    }
 }
